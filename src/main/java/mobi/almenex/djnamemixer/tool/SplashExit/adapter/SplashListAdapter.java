@@ -1,0 +1,116 @@
+package mobi.almenex.djnamemixer.tool.SplashExit.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.c_2;
+import com.a.a.g.e;
+import com.djmixertool.djname.djstudio.R;
+import mobi.almenex.djnamemixer.tool.SplashExit.model.SplashItem;
+import mobi.almenex.djnamemixer.tool.SplashExit.util.AppConfig;
+
+import java.util.ArrayList;
+
+/**
+ * ListView adapter for the exit screen that recycles rows through a ViewHolder stored in the row
+ * tag.
+ */
+public class SplashListAdapter extends BaseAdapter{
+
+    private Activity activity;
+    /**
+     * Static field, so each new adapter replaces the inflater that earlier instances use.
+     */
+    private static LayoutInflater inflater = null;
+
+    ArrayList<SplashItem> items = new ArrayList();
+
+    SparseBooleanArray selectedItems;
+
+    boolean showNames, showLogos;
+
+
+    public SplashListAdapter(Activity activity, ArrayList<SplashItem> list, boolean showNames, boolean showLogos){
+        this.items = list;
+        this.activity = activity;
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Capacity hint only; the selection map starts empty.
+        selectedItems = new SparseBooleanArray( list.size() );
+        this.showNames = showNames;
+        this.showLogos = showLogos;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Returns the position itself rather than the SplashItem, so callers must index items
+        // themselves.
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+
+        ViewHolder holder;
+        // A recycled row already carries its holder in its tag, so inflation and lookups happen
+        // only for new rows.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(activity).inflate(R.layout.exit_list_item, parent, false);
+            holder = new ViewHolder();
+            holder.logo = (ImageView)convertView.findViewById(R.id.ivApp);
+            holder.name = (TextView)convertView.findViewById(R.id.txtName);
+            holder.card = (LinearLayout)convertView.findViewById(R.id.card_view);
+
+            convertView.setTag(holder);
+        }
+        else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        holder.name.setText(items.get(position).getName());
+        holder.name.setTypeface(AppConfig.getAppFont(activity));
+        // Selecting the TextView lets a marquee ellipsize scroll long names.
+        holder.name.setSelected(true);
+
+
+        c_2.a(activity).f().a(items.get(position).getIconUrl()).a(new e().e().a(R.mipmap.ic_launcher)).a(holder.logo);
+
+        // setClipToOutline exists only from Lollipop on, so older devices show the icon unclipped.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            holder.logo.setClipToOutline(true);
+
+
+        }
+        System.gc();
+
+        return convertView;
+    }
+
+    static class ViewHolder {
+        TextView name;
+        ImageView logo;
+        LinearLayout card;
+
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package mobi.almenex.djnamemixer.tool.SplashExit.reserved;
+
+/**
+ * Empty class with no members.
+ */
+public class Reserved {
+}
