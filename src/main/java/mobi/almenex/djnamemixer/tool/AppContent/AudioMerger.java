@@ -171,16 +171,15 @@ public class AudioMerger {
 
                 // This tells SaveTask to mix tempPath instead of the raw track it replaced.
                 mergeStarted = true;
-                // The dialog is built on MainActivity.instance rather than on context, so that
-                // activity must still be alive.
-                progressDialog = new MaterialDialog.Builder(MainActivity.instance).a("Generating Audio")
-                        .progress(false, 100, false).a(false).c();
-
-
-                runTask();
-
-                return;
             }
+
+            // The dialog is built on MainActivity.instance rather than on context, so that
+            // activity must still be alive. A count of 1 needs no concat and goes straight to the mix.
+            progressDialog = new MaterialDialog.Builder(MainActivity.instance).a("Generating Audio")
+                    .progress(false, 100, false).a(false).c();
+
+
+            runTask();
 
 
         }

@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try
                 {
                     selectedUri = data.getData();
-                    music2Path = (UriPathResolver.resolve(getApplicationContext(), data.getData()));
+                    music2Path = (UriPathResolver.getPath(getApplicationContext(), data.getData()));
                     Log.d("bbbbbbbb", "pathact" + music2Path);
                     // The display name is the text after the last slash. A path with no slash is
                     // used whole.
@@ -493,9 +493,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     silencePlayer.reset();
                 }
                 previewLayout.setVisibility(View.VISIBLE);
-                // This call on the adapter is left as is. The preview list becomes visible before
-                // it runs.
-                musicAdapter.c();
+                // The preview list becomes visible before its rows are rebound.
+                musicAdapter.notifyDataSetChanged();
                 break;
 
             case R.id.delayLay:

@@ -19,7 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.djmixertool.djname.djstudio.R;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +50,7 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
     RelativeLayout delayLayout;
     RelativeLayout decayLayout;
 
-    com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    FFmpeg ffmpeg;
 
     boolean echoEnabled = true;
     /**
@@ -55,7 +58,7 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
      * "aecho=0.6:0.6:110:0.5". It is rebuilt in onResume, because values edited in
      * EchoParamActivity arrive only after returning.
      */
-    String echoFilter = "aecho=" + EchoParams.ingain + ":" + EchoParams.outgain + ":" + EchoParams.delay + ":" + EchoParams.decay;
+    String echoFilter = "aecho=" + EchoParams.inGain + ":" + EchoParams.outGain + ":" + EchoParams.delay + ":" + EchoParams.decay;
     String outputPath;
     /**
      * Tells the ffmpeg callback whether to play the result (preview) or close the screen (Next).
@@ -97,9 +100,9 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
 
         try {
             if (ffmpeg == null) {
-                ffmpeg = com.github.hiteshsondhi88.libffmpeg.e.a(this);
+                ffmpeg = FFmpeg.getInstance(this);
             }
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public void c() {
 
@@ -130,8 +133,8 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
         decayLayout.setOnClickListener(this);
 
 
-        ingainText.setText(EchoParams.ingain);
-        outgainText.setText(EchoParams.outgain);
+        ingainText.setText(EchoParams.inGain);
+        outgainText.setText(EchoParams.outGain);
         delayText.setText(EchoParams.delay);
         decayText.setText(EchoParams.decay);
     }
@@ -140,11 +143,11 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
     public void onBackPressed() {
         // Restores the default echo settings, which otherwise persist in the static EchoParams
         // into the next recording.
-        EchoParams.ingain = "0.6";
-        EchoParams.outgain = "0.6";
+        EchoParams.inGain = "0.6";
+        EchoParams.outGain = "0.6";
         EchoParams.delay = "110";
         EchoParams.decay = "0.5";
-        echoFilter = "aecho=" + EchoParams.ingain + ":" + EchoParams.outgain + ":" + EchoParams.delay + ":" + EchoParams.decay;
+        echoFilter = "aecho=" + EchoParams.inGain + ":" + EchoParams.outGain + ":" + EchoParams.delay + ":" + EchoParams.decay;
         mediaPlayer.stop();
         // Leaving this screen discards the choice, so MainActivity sees no second track.
         MainActivity.music2Path = null;
@@ -161,11 +164,11 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                     mediaPlayer.stop();
                     mediaPlayer.reset();
                 }
-                EchoParams.ingain = "0.6";
-                EchoParams.outgain = "0.6";
+                EchoParams.inGain = "0.6";
+                EchoParams.outGain = "0.6";
                 EchoParams.delay = "110";
                 EchoParams.decay = "0.5";
-                echoFilter = "aecho=" + EchoParams.ingain + ":" + EchoParams.outgain + ":" + EchoParams.delay + ":" + EchoParams.decay;
+                echoFilter = "aecho=" + EchoParams.inGain + ":" + EchoParams.outGain + ":" + EchoParams.delay + ":" + EchoParams.decay;
                 MainActivity.music2Path = null;
                 MainActivity.music2Name = null;
                 finish();
@@ -300,12 +303,12 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onResume() {
-        ingainText.setText(EchoParams.ingain);
-        outgainText.setText(EchoParams.outgain);
+        ingainText.setText(EchoParams.inGain);
+        outgainText.setText(EchoParams.outGain);
         delayText.setText(EchoParams.delay);
         decayText.setText(EchoParams.decay);
         // Picks up any value changed in EchoParamActivity before the next run uses echoFilter.
-        echoFilter = "aecho=" + EchoParams.ingain + ":" + EchoParams.outgain + ":" + EchoParams.delay + ":" + EchoParams.decay;
+        echoFilter = "aecho=" + EchoParams.inGain + ":" + EchoParams.outGain + ":" + EchoParams.delay + ":" + EchoParams.decay;
         super.onResume();
     }
 
@@ -318,8 +321,8 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
             // stream is copied as is, and the audio gets the echo followed by a 6.5x volume boost.
             String[] cmd = new String[]{"-y", "-i", recordedPath, "-map", "0", "-c:v", "copy", "-af", echoFilter + ",volume=6.5", outputPath};
             try {
-                ffmpeg.a(cmd, new FfmpegCallback());
-            } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+                ffmpeg.execute(cmd, new FfmpegCallback());
+            } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
             }
             return null;
@@ -337,7 +340,7 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private class FfmpegCallback extends com.github.hiteshsondhi88.libffmpeg.d {
+    private class FfmpegCallback extends ExecuteBinaryResponseHandler {
 
         @Override
         public void a(String message) {

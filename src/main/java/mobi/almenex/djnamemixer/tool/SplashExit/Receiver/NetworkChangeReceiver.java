@@ -27,11 +27,11 @@ public class NetworkChangeReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (activity instanceof FirstSplashActivity) {
-            ((FirstSplashActivity) activity).onNetworkChanged();
+            ((FirstSplashActivity) activity).loadAppList();
         } else if (activity instanceof SecondSplashActivity) {
-            ((SecondSplashActivity) activity).onNetworkChanged();
+            ((SecondSplashActivity) activity).loadAppList();
         } else if (activity instanceof ExitActivity) {
-            ((ExitActivity) activity).onNetworkChanged();
+            ((ExitActivity) activity).loadAppList();
         }
 
     }

@@ -164,7 +164,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     // The position indexes AppConfig.allApps. This is right only while the grid's
                     // adapter was built from that same list, as loadAppList does.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.allApps.get(pos).getAppUrl())));
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.allApps.get(pos).getLink())));
                 } catch (ActivityNotFoundException localActivityNotFoundException) {
                     // Reached when no app handles the view intent for the URL, so the user gets a
                     // toast instead of a crash.

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -52,6 +53,7 @@ public class FirstSplashActivity extends AppCompatActivity {
     private ImageView rateAppButton;
     private NetworkChangeReceiver networkReceiver;
     private FirstSplashAdapter appListAdapter;
+    private RecyclerView appList;
     static SharedPreferences prefs;
     String launchState;
     private int startCount = 0;
@@ -143,6 +145,7 @@ public class FirstSplashActivity extends AppCompatActivity {
      */
     private void createAppListAdapter(ArrayList<SplashItem> appSplashItems) {
         appListAdapter = new FirstSplashAdapter(this, appSplashItems);
+        appList.setAdapter(appListAdapter);
     }
 
     // Checks if permission is provided by user or not.
@@ -241,6 +244,8 @@ public class FirstSplashActivity extends AppCompatActivity {
             }
         });
         GridLayoutManager grid = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
+        appList = (RecyclerView) findViewById(R.id.appList);
+        appList.setLayoutManager(grid);
     }
 
     /**

@@ -92,7 +92,7 @@ public class SplashListAdapter extends BaseAdapter{
         holder.name.setSelected(true);
 
 
-        c_2.a(activity).f().a(items.get(position).getIconUrl()).a(new e().e().a(R.mipmap.ic_launcher)).a(holder.logo);
+        c_2.b(activity).f().a(items.get(position).getIconUrl()).a(new e().e().a(R.mipmap.ic_launcher)).a(holder.logo);
 
         // setClipToOutline exists only from Lollipop on, so older devices show the icon unclipped.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

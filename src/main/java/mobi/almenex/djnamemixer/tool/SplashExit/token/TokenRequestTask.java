@@ -21,7 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import mobi.almenex.djnamemixer.tool.SplashExit.config.AppConfig;
+import mobi.almenex.djnamemixer.tool.SplashExit.util.AppConfig;
 
 /**
  * Posts app info to AppConfig.tag. If the JSON reply has status true, it stores a flag.
