@@ -2,6 +2,7 @@ package mobi.almenex.djnamemixer.tool.SplashExit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import mobi.almenex.djnamemixer.tool.SplashExit.activities.ExitActivity;
 import mobi.almenex.djnamemixer.tool.SplashExit.activities.FirstSplashActivity;
@@ -52,6 +54,7 @@ public class AppListsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void listsShowItemsWhenOnlineAndTapOpensLink() {
         fill(AppConfig.featuredApps, "featured", 4);
         fill(AppConfig.allApps, "other", 2);
@@ -69,6 +72,12 @@ public class AppListsTest {
         Net.set(true);
         // three columns: a row of three, then a row of one
         assertEquals(3, ((ViewGroup) grid1.getChildAt(0)).getChildCount());
+        // the launch screen shows the grid's first row between the title and the buttons
+        View firstItem = ((ViewGroup) grid1.getChildAt(0)).getChildAt(0);
+        assertTrue(grid1.getHeight() > 0 && firstItem.getHeight() > 0);
+        assertTrue(grid1.getChildAt(0).getBottom() <= grid1.getHeight());
+        assertTrue(grid1.getTop() >= first.findViewById(R.id.txtTitle).getBottom());
+        assertTrue(grid1.getBottom() <= first.findViewById(R.id.getstarted).getTop());
         View item = ((ViewGroup) grid1.getChildAt(1)).getChildAt(0);
         assertItem(item, R.id.imgLogo, "featured 4");
         item.findViewById(R.id.cvApp).performClick();
