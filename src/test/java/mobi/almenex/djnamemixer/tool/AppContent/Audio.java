@@ -1,13 +1,18 @@
 package mobi.almenex.djnamemixer.tool.AppContent;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -43,6 +48,13 @@ final class Audio {
 
     static double seconds(String path) throws Exception {
         return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).trim());
+    }
+
+    /** Opens a shared Uri as a receiving app would, and checks that it gives the file's bytes. */
+    static void assertOpensTo(Context app, Uri shared, File file) throws Exception {
+        try (InputStream in = app.getContentResolver().openInputStream(shared)) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
     }
 
     /** Runs the main looper (where ffmpeg's callbacks land) until the condition holds. */

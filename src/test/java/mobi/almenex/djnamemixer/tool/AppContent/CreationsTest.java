@@ -104,6 +104,8 @@ public class CreationsTest {
     @Test
     public void shareSendsContentUri() throws Exception {
         make("song");
+        File song = new File(merged, "song.mp3");
+        Audio.tone(song.getPath(), 1);
         more(0, R.id.shareRingtone);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -111,7 +113,8 @@ public class CreationsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
-        assertEquals(new File(merged, "song.mp3").getAbsolutePath(), stream.getPath());
+        assertEquals(song.getAbsolutePath(), stream.getPath());
+        Audio.assertOpensTo(screen, stream, song);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
