@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.djmixertool.djname.djstudio.R;
@@ -232,9 +233,11 @@ public class AudioMerger {
 
     /**
      * Shared by both the concat and mix commands. The trackCount field decides which stage just
-     * finished.
+     * finished, unless the command failed.
      */
     private class FfmpegListener extends ExecuteBinaryResponseHandler {
+        private boolean failed;
+
         @Override
         public void a() {
             Log.d("ffmpegExecuting", "started");
@@ -249,6 +252,13 @@ public class AudioMerger {
         public void b() {
             Log.d("ffmpegExecuting", "finished");
 
+            // A failed command leaves no file for the next stage or the share screen, so the
+            // selection stays for another try.
+            if (failed) {
+                progressDialog.dismiss();
+                Toast.makeText(context, "Audio could not be generated", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // After the concat finishes, the mix stage starts. Resetting trackCount to 1 makes the
             // next finish call take the final branch.
             if (trackCount > 1) {
@@ -314,7 +324,8 @@ public class AudioMerger {
 
         @Override
         public void c(String s) {
-            // This dismisses the static LoadingDialog, not progressDialog.
+            // This dismisses the static LoadingDialog; progressDialog is dismissed in b().
+            failed = true;
             LoadingDialog.dismissProgress();
             Log.d("ffmpegExecuting", "Failed :>> " + s);
         }
@@ -356,8 +367,8 @@ public class AudioMerger {
             try {
 
                 // duration=shortest cuts the result to the shorter input, and volume=4 offsets the
-                // loudness drop from mixing.
-                ffmpeg.execute(new String[]{"-i", path1, "-i", path2, "-filter_complex", "amix=inputs=2:duration=shortest:dropout_transition=2,volume=4", outputPath}, new FfmpegListener());
+                // loudness drop from mixing. "-y" replaces an earlier mix of the same name.
+                ffmpeg.execute(new String[]{"-y", "-i", path1, "-i", path2, "-filter_complex", "amix=inputs=2:duration=shortest:dropout_transition=2,volume=4", outputPath}, new FfmpegListener());
 
             } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();

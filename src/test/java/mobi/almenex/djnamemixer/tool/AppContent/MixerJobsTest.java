@@ -2,6 +2,7 @@ package mobi.almenex.djnamemixer.tool.AppContent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.djmixertool.djname.djstudio.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -270,6 +273,7 @@ public class MixerJobsTest {
     @Test
     public void saveMergesAndOpensShare() throws Exception {
         setTracks(10, 3);
+        Audio.tone(Audio.appDir() + "/Merged/party.mp3", 2); // an earlier mix of that name is replaced
         main.findViewById(R.id.save).performClick();
         Dialog names = ShadowDialog.getLatestDialog();
         ((EditText) names.findViewById(R.id.editText)).setText("party");
@@ -285,6 +289,20 @@ public class MixerJobsTest {
         String merged = Audio.appDir() + "/Merged/party.mp3";
         assertEquals(merged, share.getStringExtra("path"));
         assertEquals(10.0, Audio.seconds(merged), 0.2);
+    }
+
+    @Test
+    public void failedMergeOpensNoShareAndKeepsTheTracks() throws Exception {
+        setTracks(10, 3);
+        Files.write(Paths.get(MainActivity.music2Path), "not audio".getBytes());
+        main.findViewById(R.id.save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okay).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Audio.await(() -> !progress.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("Audio could not be generated", ShadowToast.getTextOfLatestToast());
+        assertNotNull(MainActivity.music2Path);
+        assertEquals(0, new File(Audio.appDir(), "Merged").list().length);
     }
 
     @Test
