@@ -209,6 +209,17 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        // The ad loading dialog and the player go with this screen.
+        progressDialog.dismiss();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         loadRingtones();
@@ -276,9 +287,13 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
                     fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (player != null) {
                         player.reset();
+                        player.release();
                     }
+                    // create gives null for a file that is missing or cannot be played.
                     player = MediaPlayer.create(CreationListActivity.this, Uri.parse(path.toString()));
-                    player.start();
+                    if (player != null) {
+                        player.start();
+                    }
                 }
             });
       
@@ -329,7 +344,9 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
                                     String appName = getResources().getString(R.string.app_name);
                                     final String tempName = ringtoneNames.get(position);
                                     File file = new File(path + "/" + appName + "/Merged/" + tempName + ".mp3");
-                                    file.delete();
+                                    if (!file.delete()) {
+                                        return;
+                                    }
 
                                     EchoParams.removeFromMediaStore(CreationListActivity.this, file, "audio/*");
                                     ringtoneNames.remove(position);
@@ -393,7 +410,10 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
                                         String appName2 = getResources().getString(R.string.app_name);
                                     
                                         File newFile = new File(path2 + "/" + appName2 + "/Merged/" + tempName + ".mp3");
-                                        oldFile.renameTo(newFile);
+                                        if (!oldFile.renameTo(newFile)) {
+                                            text.setError(getResources().getString(R.string.error_filename));
+                                            return;
+                                        }
                                         ringtoneNames.set(position, tempName);
                                         updateEmptyState();
                                         notifyDataSetChanged();

@@ -806,6 +806,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // The ad loading dialog goes with this screen; its delayed dismiss then does nothing.
+        adProgress.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume()
     {
         // The preview is hidden and labels are refreshed from the static fields, because other

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.djmixertool.djname.djstudio.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +92,17 @@ public class CreationsTest {
         list().getChildAt(0).findViewById(R.id.rel).performClick();
         assertTrue(CreationListActivity.player.isPlaying());
         assertEquals(DataSource.toDataSource(path), shadowOf(CreationListActivity.player).getDataSource());
+        list().getChildAt(1).findViewById(R.id.rel).performClick(); // c.mp3 is empty: nothing can play it
+    }
+
+    @Test
+    public void leavingAtOnceTakesTheAdDialogAlong() {
+        ActivityController<CreationListActivity> controller = Robolectric.buildActivity(CreationListActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     @Test
