@@ -210,6 +210,7 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                 } else {
                     Log.d("recordedPath", "IN ELSE:>>" + recordedPath);
                     // A new player each time, because the old one was reset above.
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     try {
                         mediaPlayer.setDataSource(recordedPath);
@@ -302,6 +303,14 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        // The progress dialog and the player go with this screen.
+        LoadingDialog.dismissProgress();
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         ingainText.setText(EchoParams.inGain);
         outgainText.setText(EchoParams.outGain);
@@ -373,6 +382,7 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
             // closes with music2Path already set.
             if (pendingPlay) {
                 try {
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
 
                     mediaPlayer.setDataSource(outputPath);

@@ -203,6 +203,20 @@ public class MixerJobsTest {
         return Robolectric.buildActivity(RecordedAudioActivity.class, intent).setup();
     }
 
+    @Test
+    public void closingTheEchoScreenTakesItsProgressAlong() throws Exception {
+        String recorded = Audio.tone(Audio.appDir() + "/.Recordings/RecordedAudio.mp3", 2);
+        Audio.register(Audio.appDir() + "/.Recordings/EchoAudio.mp3", 2000);
+        ActivityController<RecordedAudioActivity> screen = echoScreen(recorded);
+        RecordedAudioActivity echo = screen.get();
+        echo.findViewById(R.id.playbtn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        Audio.await(() -> !echo.pendingPlay);
+    }
+
     private void pick(RecordedAudioActivity echo, int param, int index) {
         echo.findViewById(param).performClick();
         row(next(echo, EchoParamActivity.class), R.id.recyclerView, index).performClick();
