@@ -61,10 +61,11 @@ public class DelaytimeActivity extends AppCompatActivity {
                 while ((i = inputStream.read(buff)) > 0) {
                     fos.write(buff, 0, i);
                 }
-            } catch (Throwable th) {
-            }
-            if (fos != null) {
-                fos.close();
+            } finally {
+                inputStream.close();
+                if (fos != null) {
+                    fos.close();
+                }
             }
         }
     }
@@ -155,6 +156,10 @@ public class DelaytimeActivity extends AppCompatActivity {
                             copyRawResource(delayRawIds[position], file.getAbsolutePath() + File.separator + fileName);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // Without a whole clip no delay is chosen.
+                            new File(MainActivity.silencePath).delete();
+                            MainActivity.silencePath = null;
+                            MainActivity.delayText = null;
                         }
                     }
                     finish();

@@ -83,16 +83,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             {
                 fileOutputStream = new FileOutputStream(outputPath);
                 int numBytesRead;
-                // The loop stops at the first read that returns 0 or -1. Any error while copying
-                // is swallowed, so a partial or missing file can result without any exception.
+                // The loop stops at the first read that returns 0 or -1. An error while copying
+                // reaches the caller.
                 while ((numBytesRead = inputStream.read(buffer)) > 0)
                 {
                     fileOutputStream.write(buffer, 0, numBytesRead);
                 }
             }
-            catch (Throwable ignored) {
-            }
-            finally {if (fileOutputStream != null) fileOutputStream.close();}
+            finally {inputStream.close(); if (fileOutputStream != null) fileOutputStream.close();}
         }
     }
 
@@ -801,6 +799,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             catch (IOException e)
             {
                 e.printStackTrace();
+                // Without a whole clip no delay is chosen.
+                new File(silencePath).delete();
+                silencePath = null;
+                delayText = null;
             }
         }
     }

@@ -151,6 +151,9 @@ public class MusicFilesActivity extends AppCompatActivity {
             }
 
         } finally {
+            if (in != null) {
+                in.close();
+            }
             if (out != null) {
                 out.close();
             }
@@ -230,6 +233,10 @@ public class MusicFilesActivity extends AppCompatActivity {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // Without a whole copy no tone is chosen.
+                            new File(MainActivity.music1Path).delete();
+                            MainActivity.music1Path = null;
+                            MainActivity.music1Name = null;
                         }
 
                     }

@@ -127,6 +127,15 @@ public class MixerJobsTest {
         assertEquals(new File(Audio.appDir(), ".Silence/" + R.raw.s10 + ".mp3").getPath(), MainActivity.silencePath);
         assertEquals(10.0, Audio.seconds(MainActivity.silencePath), 0.1);
         assertEquals("10 Seconds", backToMixer(R.id.delaytime));
+
+        // A clip that cannot be written is not chosen: here a file stands where .Silence goes.
+        File silence = new File(Audio.appDir(), ".Silence");
+        for (File clip : silence.listFiles()) clip.delete();
+        assertTrue(silence.delete() && silence.createNewFile());
+        main.findViewById(R.id.delayLay).performClick();
+        row(next(main, DelaytimeActivity.class), R.id.musicListRV, 3).performClick();
+        assertNull(MainActivity.silencePath);
+        assertEquals("None", backToMixer(R.id.delaytime));
     }
 
     @Test
