@@ -1,4 +1,4 @@
-// Stand-in for AndroidAudioRecorder's builder: recordFromFragment() starts AudioRecorderActivity for
+// Stand-in for AndroidAudioRecorder's builder: record() starts AudioRecorderActivity for
 // result with the request code, passing the file path and autoStart; written from this app's callers.
 package cafe.adriel.androidaudiorecorder;
 
@@ -57,7 +57,7 @@ public class AndroidAudioRecorder {
         return this;
     }
 
-    public void recordFromFragment() {
+    public void record() {
         Intent intent = new Intent(activity, AudioRecorderActivity.class)
                 .putExtra(AudioRecorderActivity.EXTRA_FILE_PATH, filePath)
                 .putExtra(AudioRecorderActivity.EXTRA_AUTO_START, autoStart);

@@ -901,7 +901,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     .setSampleRate(AudioSampleRate.HZ_48000)
                                     .setAutoStart(false)
                                     .setKeepDisplayOn(true)
-                                    .recordFromFragment();
+                                    .record();
                             break;
                     }
                 }
