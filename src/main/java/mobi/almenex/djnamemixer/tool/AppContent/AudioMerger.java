@@ -19,6 +19,7 @@ import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,6 +120,11 @@ public class AudioMerger {
             // Duration is in milliseconds from the metadata. parseInt throws if the key is
             // missing.
             duration = (Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             if (trackCount > 1) {
 
@@ -308,9 +314,9 @@ public class AudioMerger {
                         sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
                         try {
                             int beatProgress;
-                            // The cast applies before the division. For example, 00:00:15.00 gives
-                            // 15000 / 300 = 50 on the 0–100 bar, so 30 s reaches 100.
-                            beatProgress = (int) sdf1.parse("1970-01-01" + " " + timeIndex).getTime() / 300;
+                            // The share of the output's duration done. For example, 00:00:15.00 of
+                            // a 30000 ms output gives 50 on the 0–100 bar.
+                            beatProgress = (int) (sdf1.parse("1970-01-01" + " " + timeIndex).getTime() * 100 / duration);
                             progressDialog.a(beatProgress);
                             Log.d("ffmpegExecutingprogress", "=======PROGRESS======== " + beatProgress);
                         } catch (ParseException e) {

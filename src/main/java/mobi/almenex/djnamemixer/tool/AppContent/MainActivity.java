@@ -147,9 +147,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.d("pathofm1andm2", "m2: " + music2Path);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(getApplicationContext(), uri);
+        String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // This throws NumberFormatException if the retriever returns no duration, for example when
         // the source has no duration metadata.
-        return Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        return Integer.parseInt(duration);
     }
 
     private int computeRepeatCount()
@@ -558,6 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
                     // The shorter track alternates with the silence until the longer track ends
                     if (music1Player.getDuration() > music2Player.getDuration())

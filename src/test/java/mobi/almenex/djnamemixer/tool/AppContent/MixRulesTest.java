@@ -112,16 +112,17 @@ public class MixRulesTest {
     public void progressFollowsTheTimeFfmpegReports() throws Exception {
         AudioMerger merger = new AudioMerger(context, 1, false, "p");
         merger.progressDialog = new MaterialDialog.Builder(context).progress(false, 100, false).c();
+        merger.duration = 20000; // the output's length in ms
         ViewGroup content = (ViewGroup) ((ViewGroup) merger.progressDialog.findViewById(android.R.id.content)).getChildAt(0);
         ProgressBar bar = (ProgressBar) content.getChildAt(1);
         Constructor<?> make = Class.forName(AudioMerger.class.getName() + "$FfmpegListener").getDeclaredConstructor(AudioMerger.class);
         make.setAccessible(true);
         ExecuteBinaryResponseHandler listener = (ExecuteBinaryResponseHandler) make.newInstance(merger);
         listener.b("size=     235kB time=00:00:15.00 bitrate= 128.3kbits/s speed=94.1x");
-        assertEquals(50, bar.getProgress());
+        assertEquals(75, bar.getProgress());
         listener.b("size=N/A time=N/A bitrate=N/A speed=N/A");
         listener.b("  Stream #0:0: Audio: mp3, 44100 Hz, mono");
-        assertEquals(50, bar.getProgress());
+        assertEquals(75, bar.getProgress());
     }
 
     @Test
