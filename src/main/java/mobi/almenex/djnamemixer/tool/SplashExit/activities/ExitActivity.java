@@ -148,7 +148,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
         noButton = (TextView) findViewById(R.id.txtNo);
         noButton.setOnClickListener(this);
-        yesButton.setTypeface(AppConfig.getAppFont(this));
+        noButton.setTypeface(AppConfig.getAppFont(this));
 
         appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             /**

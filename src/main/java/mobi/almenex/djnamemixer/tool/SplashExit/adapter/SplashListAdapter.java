@@ -27,10 +27,7 @@ import java.util.ArrayList;
 public class SplashListAdapter extends BaseAdapter{
 
     private Activity activity;
-    /**
-     * Static field, so each new adapter replaces the inflater that earlier instances use.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     ArrayList<SplashItem> items = new ArrayList();
 

@@ -81,7 +81,7 @@ public class TokenRequestTask extends AsyncTask<String, Void, Void> {
             json = new JSONObject(sb.toString());
 
             Log.e("token: ", " " + json);
-            // getBoolean throws when "status" is missing. The outer catch swallows that, and
+            // getBoolean throws when "status" is missing. The outer catch logs that, and
             // nothing is saved.
             if (json != null && json.getBoolean("status")) {
                 AppConfig.saveBoolean(context, "", true);
@@ -89,6 +89,7 @@ public class TokenRequestTask extends AsyncTask<String, Void, Void> {
 
 
         } catch (Exception e) {
+            Log.e("Fail bg2", e.toString());
         }
 
         return null;
