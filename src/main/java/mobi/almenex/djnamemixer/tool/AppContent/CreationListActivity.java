@@ -336,9 +336,9 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
                         public void onClick(View v) {
                             
                             AlertDialog.Builder builder = new AlertDialog.Builder(CreationListActivity.this);
-                            builder.a(getResources().getString(R.string.dlg_confm_title));
-                            builder.b(getResources().getString(R.string.dlg_delete_msg));
-                            builder.a(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
+                            builder.setTitle(getResources().getString(R.string.dlg_confm_title));
+                            builder.setMessage(getResources().getString(R.string.dlg_delete_msg));
+                            builder.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     String path = Environment.getExternalStorageDirectory().getAbsolutePath();
                                     String appName = getResources().getString(R.string.app_name);
@@ -355,12 +355,12 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
                                     updateEmptyState();
                                 }
                             });
-                            builder.b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             });
-                            builder.c();
+                            builder.show();
                             dialog.dismiss();
                             notifyDataSetChanged();
                         }
