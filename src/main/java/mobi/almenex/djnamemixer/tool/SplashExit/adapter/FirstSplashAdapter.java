@@ -107,7 +107,7 @@ public class FirstSplashAdapter extends RecyclerView.Adapter
                     try {
                         // The position is read at click time so a rebound holder opens the link of
                         // its current item.
-                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(e()).getLink()));
+                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(getAdapterPosition()).getLink()));
                         context.startActivity(i);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();

@@ -106,7 +106,7 @@ public class SecondSplashAdapter extends RecyclerView.Adapter
                     try {
                         // Position is taken when tapped, not when bound, so recycled holders open
                         // the right item's link.
-                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(e()).getLink()));
+                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(getAdapterPosition()).getLink()));
                         context.startActivity(i);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
