@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network's AdError: a() error code, b() message; written from this app's callers.
+// Stand-in for Facebook Audience Network's AdError: its error code and message; written from this app's callers.
 package com.facebook.ads;
 
 public class AdError {
@@ -10,11 +10,11 @@ public class AdError {
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network's InterstitialAd: never has an ad; a() (load) reports onError
-// with AdError "No fill" on the main thread, b() (is loaded) is false, c() (show) does nothing;
+// Stand-in for Facebook Audience Network's InterstitialAd: never has an ad; loadAd() reports onError
+// with AdError "No fill" on the main thread, isAdLoaded() is false, show() does nothing;
 // written from this app's callers.
 package com.facebook.ads;
 
@@ -17,15 +17,15 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         InterstitialAdListener l = listener;
         if (l != null) new Handler(Looper.getMainLooper()).post(() -> l.onError(this, new AdError(1001, "No fill")));
     }
 
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    public void c() {
+    public void show() {
     }
 }

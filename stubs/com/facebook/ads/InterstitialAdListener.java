@@ -1,16 +1,16 @@
-// Stand-in for Facebook Audience Network's InterstitialAdListener: the callbacks as this app's callers name them.
+// Stand-in for Facebook Audience Network's InterstitialAdListener: the callbacks this app's callers override.
 package com.facebook.ads;
 
 public interface InterstitialAdListener {
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
     void onError(Ad ad, AdError error);
 
-    void b(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void c(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 
-    void d(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void e(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

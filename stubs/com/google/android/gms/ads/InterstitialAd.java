@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' InterstitialAd: never has an ad; a load reports onAdFailedToLoad(3)
-// (no fill) on the main thread, a() (is loaded) is false, b() (show) does nothing; written from this app's callers.
+// (no fill) on the main thread, isLoaded() is false, show() does nothing; written from this app's callers.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,10 +24,10 @@ public class InterstitialAd {
         if (l != null) new Handler(Looper.getMainLooper()).post(() -> l.onAdFailedToLoad(3));
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

@@ -127,23 +127,23 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
         interstitialAd.setAdListener(
                 new InterstitialAdListener() {
                     @Override
-                    public void a(Ad ad) {
+                    public void onAdLoaded(Ad ad) {
                         if (interstitialAd != null) {
-                            if (!interstitialAd.b())
+                            if (!interstitialAd.isAdLoaded())
                                 return;
                             else
                                 progressDialog.dismiss();
-                            interstitialAd.c();
+                            interstitialAd.show();
                         }
                     }
 
                     @Override
-                    public void b(Ad ad) {
+                    public void onInterstitialDisplayed(Ad ad) {
                     }
 
                     @Override
                     public void onError(Ad ad, AdError error) {
-                        Log.i("hr", "onError:n " + error.a() + " " + error.b());
+                        Log.i("hr", "onError:n " + error.getErrorCode() + " " + error.getErrorMessage());
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 progressDialog.dismiss();
@@ -152,21 +152,21 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     @Override
-                    public void c(Ad ad) {
+                    public void onInterstitialDismissed(Ad ad) {
                     }
 
                     @Override
-                    public void d(Ad ad) {
+                    public void onAdClicked(Ad ad) {
 
                     }
 
                     @Override
-                    public void e(Ad ad) {
+                    public void onLoggingImpression(Ad ad) {
 
                     }
                 }
         );
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     @SuppressLint("RestrictedApi")

@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adMobInterstitial.setAdListener(new AdListener()
         {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -113,22 +113,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c()
+            public void onAdClosed()
             {
-                super.c();
+                super.onAdClosed();
                 // A new ad request is made from this callback so another interstitial is ready
                 // next time.
                 requestAdMobAd();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
@@ -254,22 +254,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fbInterstitial = new InterstitialAd(this, getString(R.string.fb_interstitial));
         fbInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 if (fbInterstitial != null) {
                     // If the ad is not ready, the method returns and the dialog waits for the
                     // timeout.
-                    if (!fbInterstitial.b()) {
+                    if (!fbInterstitial.isAdLoaded()) {
                         return;
                     } else {
                         adProgress.dismiss();
-                        fbInterstitial.c();
+                        fbInterstitial.show();
                     }
                 }
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.i("hr", "onError:n " + adError.a() + " " + adError.b());
+                Log.i("hr", "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage());
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -279,22 +279,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
-        fbInterstitial.a();
+        fbInterstitial.loadAd();
     }
 
     private void requestAdMobAd() {
@@ -306,8 +306,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showAdMobAd() {
         // The ad is shown only when the instance exists and reports ready. Otherwise nothing
         // happens.
-        if (adMobInterstitial != null && adMobInterstitial.a()) {
-            adMobInterstitial.b();
+        if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+            adMobInterstitial.show();
         }
     }
 

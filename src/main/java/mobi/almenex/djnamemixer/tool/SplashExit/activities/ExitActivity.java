@@ -73,8 +73,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         // behavior in response to specific events.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -83,13 +83,13 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 // The closing dialog is shown from this callback. showExitDialogOrAd does not show
                 // the dialog itself when it shows the ad instead.
@@ -98,8 +98,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
 
             }
         });
@@ -252,11 +252,11 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
      * Shows the interstitial if it is ready, otherwise the closing dialog
      */
     private void showExitDialogOrAd() {
-        // Falls back to the dialog whenever the ad is null or a() returns false, so yes always
+        // Falls back to the dialog whenever the ad is null or isLoaded() returns false, so yes always
         // leads somewhere.
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
 
-            interstitialAd.b();
+            interstitialAd.show();
 
         } else {
             exitDialogWindow.show();

@@ -76,8 +76,8 @@ public class FirstSplashActivity extends AppCompatActivity {
         // behavior in response to specific events.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -86,21 +86,21 @@ public class FirstSplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Load a new Ad to be shown. We will hang onto it until later
                 requestInterstitialAd();
                 return;
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
 
             }
         });
@@ -204,7 +204,7 @@ public class FirstSplashActivity extends AppCompatActivity {
                 startActivityForResult(new Intent(
                         FirstSplashActivity.this,
                         SecondSplashActivity.class), 1020);
-                // Shown only when a() returns true; otherwise the tap just navigates.
+                // Shown only when isLoaded() returns true; otherwise the tap just navigates.
                 showInterstitialAd();
 
             }
@@ -263,9 +263,9 @@ public class FirstSplashActivity extends AppCompatActivity {
      * Displays an interstitial ad if it is valid
      */
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
 
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
 
