@@ -1,20 +1,20 @@
-// Stand-in for the ffmpeg wrapper's ExecuteBinaryResponseHandler: a() start, b(String) output line,
-// a(String) success, c(String) failure, b() finish, all overridable no-ops; written from this app's callers.
+// Stand-in for the ffmpeg wrapper's ExecuteBinaryResponseHandler: onStart(), onProgress(line),
+// onSuccess(output), onFailure(output), onFinish(), all overridable no-ops; written from this app's callers.
 package com.github.hiteshsondhi88.libffmpeg;
 
 public class ExecuteBinaryResponseHandler {
-    public void a() {
+    public void onStart() {
     }
 
-    public void b(String line) {
+    public void onProgress(String line) {
     }
 
-    public void a(String output) {
+    public void onSuccess(String output) {
     }
 
-    public void c(String output) {
+    public void onFailure(String output) {
     }
 
-    public void b() {
+    public void onFinish() {
     }
 }

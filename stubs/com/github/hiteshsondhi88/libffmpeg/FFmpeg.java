@@ -1,7 +1,8 @@
 // Stand-in for the ffmpeg wrapper's FFmpeg: runs the system's `ffmpeg` (on PATH) with the given
 // arguments on a background thread, stdin closed and stderr merged, and reports to the handler on the
-// main thread: a(), b(line) per output line, a(output) on exit code 0 else c(output), then b(), by
-// which time it no longer counts as running; written from this app's callers.
+// main thread: onStart(), onProgress(line) per output line, onSuccess(output) on exit code 0 else
+// onFailure(output), then onFinish(), by which time it no longer counts as running; written from this
+// app's callers.
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
@@ -24,7 +25,7 @@ public class FFmpeg {
     }
 
     public void loadBinary(LoadBinaryResponseHandler handler) {
-        handler.d();
+        handler.onSuccess();
     }
 
     public synchronized void execute(String[] cmd, ExecuteBinaryResponseHandler h)
@@ -33,7 +34,7 @@ public class FFmpeg {
         running = true;
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            main.post(h::a);
+            main.post(h::onStart);
             StringBuilder out = new StringBuilder();
             int code;
             try {
@@ -45,7 +46,7 @@ public class FFmpeg {
                 for (String line; (line = r.readLine()) != null; ) {
                     out.append(line).append('\n');
                     String l = line;
-                    main.post(() -> h.b(l));
+                    main.post(() -> h.onProgress(l));
                 }
                 code = p.waitFor();
             } catch (Exception e) {
@@ -55,13 +56,13 @@ public class FFmpeg {
             String s = out.toString();
             boolean ok = code == 0;
             main.post(() -> {
-                if (ok) h.a(s);
-                else h.c(s);
+                if (ok) h.onSuccess(s);
+                else h.onFailure(s);
             });
             synchronized (this) {
                 running = false;
             }
-            main.post(h::b);
+            main.post(h::onFinish);
         }).start();
     }
 }

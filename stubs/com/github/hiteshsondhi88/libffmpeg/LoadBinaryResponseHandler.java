@@ -1,11 +1,11 @@
-// Stand-in for the ffmpeg wrapper's LoadBinaryResponseHandler: c() failure, d() success, both
+// Stand-in for the ffmpeg wrapper's LoadBinaryResponseHandler: onFailure(), onSuccess(), both
 // overridable no-ops; written from this app's callers.
 package com.github.hiteshsondhi88.libffmpeg;
 
 public class LoadBinaryResponseHandler {
-    public void c() {
+    public void onFailure() {
     }
 
-    public void d() {
+    public void onSuccess() {
     }
 }

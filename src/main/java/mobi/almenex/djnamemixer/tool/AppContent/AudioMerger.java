@@ -74,12 +74,12 @@ public class AudioMerger {
             // point where a missing binary would show.
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void c() {
+                public void onFailure() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                 }
             });
         } catch (Exception e) {
@@ -245,17 +245,17 @@ public class AudioMerger {
         private boolean failed;
 
         @Override
-        public void a() {
+        public void onStart() {
             Log.d("ffmpegExecuting", "started");
         }
 
         @Override
-        public void a(String s) {
+        public void onSuccess(String s) {
             Log.d("ffmpegExecuting", "Succeed :>> " + s);
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
             Log.d("ffmpegExecuting", "finished");
 
             // A failed command leaves no file for the next stage or the share screen, so the
@@ -296,7 +296,7 @@ public class AudioMerger {
         }
 
         @Override
-        public void b(String s) {
+        public void onProgress(String s) {
 
             int ffmpegIndex = s.indexOf("time=");
             String timeIndex = s;
@@ -329,8 +329,8 @@ public class AudioMerger {
         }
 
         @Override
-        public void c(String s) {
-            // This dismisses the static LoadingDialog; progressDialog is dismissed in b().
+        public void onFailure(String s) {
+            // This dismisses the static LoadingDialog; progressDialog is dismissed in onFinish().
             failed = true;
             LoadingDialog.dismissProgress();
             Log.d("ffmpegExecuting", "Failed :>> " + s);

@@ -104,12 +104,12 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
             }
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void c() {
+                public void onFailure() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
 
                 }
             });
@@ -352,30 +352,30 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
     private class FfmpegCallback extends ExecuteBinaryResponseHandler {
 
         @Override
-        public void a(String message) {
+        public void onSuccess(String message) {
             Log.d("ffmpegExecuting", "Succeed :>> " + message);
 
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             Log.d("ffmpegExecuting", "started");
         }
 
         @Override
-        public void b(String message) {
+        public void onProgress(String message) {
             Log.d("ffmpegExecuting", "onProgress :>> " + message);
 
         }
 
         @Override
-        public void c(String message) {
+        public void onFailure(String message) {
             LoadingDialog.dismissProgress();
             Log.d("ffmpegExecuting", "Failed :>> " + message);
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
             Log.d("ffmpegExecuting", "finished");
             LoadingDialog.dismissProgress();
             // A preview plays the converted file; otherwise the run came from Next and the screen

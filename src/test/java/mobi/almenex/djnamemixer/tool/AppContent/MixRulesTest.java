@@ -118,10 +118,10 @@ public class MixRulesTest {
         Constructor<?> make = Class.forName(AudioMerger.class.getName() + "$FfmpegListener").getDeclaredConstructor(AudioMerger.class);
         make.setAccessible(true);
         ExecuteBinaryResponseHandler listener = (ExecuteBinaryResponseHandler) make.newInstance(merger);
-        listener.b("size=     235kB time=00:00:15.00 bitrate= 128.3kbits/s speed=94.1x");
+        listener.onProgress("size=     235kB time=00:00:15.00 bitrate= 128.3kbits/s speed=94.1x");
         assertEquals(75, bar.getProgress());
-        listener.b("size=N/A time=N/A bitrate=N/A speed=N/A");
-        listener.b("  Stream #0:0: Audio: mp3, 44100 Hz, mono");
+        listener.onProgress("size=N/A time=N/A bitrate=N/A speed=N/A");
+        listener.onProgress("  Stream #0:0: Audio: mp3, 44100 Hz, mono");
         assertEquals(75, bar.getProgress());
     }
 
