@@ -1,6 +1,6 @@
 // Stand-in for material-dialogs' MaterialDialog: a plain dialog with a content TextView and a 0-100
-// horizontal ProgressBar built in code; Builder(context).a(content).progress(..).a(cancelable).c()
-// builds it, a(String) sets the content, a(int) the progress; written from this app's callers.
+// horizontal ProgressBar built in code; Builder(context).content(..).progress(..).cancelable(..).build()
+// builds it, setContent(String) sets the content, setProgress(int) the progress; written from this app's callers.
 package com.afollestad.materialdialogs;
 
 import android.app.Dialog;
@@ -30,11 +30,11 @@ public class MaterialDialog extends Dialog {
         setCancelable(b.cancelable);
     }
 
-    public void a(String text) {
+    public void setContent(String text) {
         content.setText(text);
     }
 
-    public void a(int progress) {
+    public void setProgress(int progress) {
         bar.setProgress(progress);
     }
 
@@ -48,7 +48,7 @@ public class MaterialDialog extends Dialog {
             this.context = context;
         }
 
-        public Builder a(String content) {
+        public Builder content(String content) {
             this.content = content;
             return this;
         }
@@ -59,12 +59,12 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        public Builder a(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public MaterialDialog c() {
+        public MaterialDialog build() {
             return new MaterialDialog(this);
         }
     }

@@ -182,8 +182,8 @@ public class AudioMerger {
 
             // The dialog is built on MainActivity.instance rather than on context, so that
             // activity must still be alive. A count of 1 needs no concat and goes straight to the mix.
-            progressDialog = new MaterialDialog.Builder(MainActivity.instance).a("Generating Audio")
-                    .progress(false, 100, false).a(false).c();
+            progressDialog = new MaterialDialog.Builder(MainActivity.instance).content("Generating Audio")
+                    .progress(false, 100, false).cancelable(false).build();
 
 
             runTask();
@@ -204,7 +204,7 @@ public class AudioMerger {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog.a("Generating Audio");
+            progressDialog.setContent("Generating Audio");
             progressDialog.show();
         }
 
@@ -279,7 +279,7 @@ public class AudioMerger {
                 MainActivity.silencePath = null;
                 MainActivity.delayText = null;
 
-                progressDialog.a(100);
+                progressDialog.setProgress(100);
                 progressDialog.dismiss();
 
 
@@ -317,7 +317,7 @@ public class AudioMerger {
                             // The share of the output's duration done. For example, 00:00:15.00 of
                             // a 30000 ms output gives 50 on the 0–100 bar.
                             beatProgress = (int) (sdf1.parse("1970-01-01" + " " + timeIndex).getTime() * 100 / duration);
-                            progressDialog.a(beatProgress);
+                            progressDialog.setProgress(beatProgress);
                             Log.d("ffmpegExecutingprogress", "=======PROGRESS======== " + beatProgress);
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -343,7 +343,7 @@ public class AudioMerger {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog.a("Saving File");
+            progressDialog.setContent("Saving File");
             progressDialog.show();
 
         }

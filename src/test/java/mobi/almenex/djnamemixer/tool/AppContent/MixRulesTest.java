@@ -111,7 +111,7 @@ public class MixRulesTest {
     @Test
     public void progressFollowsTheTimeFfmpegReports() throws Exception {
         AudioMerger merger = new AudioMerger(context, 1, false, "p");
-        merger.progressDialog = new MaterialDialog.Builder(context).progress(false, 100, false).c();
+        merger.progressDialog = new MaterialDialog.Builder(context).progress(false, 100, false).build();
         merger.duration = 20000; // the output's length in ms
         ViewGroup content = (ViewGroup) ((ViewGroup) merger.progressDialog.findViewById(android.R.id.content)).getChildAt(0);
         ProgressBar bar = (ProgressBar) content.getChildAt(1);
