@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.djmixertool.djname.djstudio.R;
 import mobi.almenex.djnamemixer.tool.SplashExit.model.SplashItem;
 import mobi.almenex.djnamemixer.tool.SplashExit.util.AppConfig;
@@ -66,7 +66,7 @@ public class SecondSplashAdapter extends RecyclerView.Adapter
 
         // Uses a launcher-icon placeholder so the row stays filled while loading or when the URL
         // fails.
-        c_2.b(context).f().a(items.get(position).getIconUrl()).a(new e().e().a(R.mipmap.ic_launcher)).a(holder.logoView);
+        Glide.with(context).f().load(items.get(position).getIconUrl()).apply(new RequestOptions().e().placeholder(R.mipmap.ic_launcher)).into(holder.logoView);
 
     }
 

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.djmixertool.djname.djstudio.R;
 import mobi.almenex.djnamemixer.tool.SplashExit.model.SplashItem;
 import mobi.almenex.djnamemixer.tool.SplashExit.util.AppConfig;
@@ -89,7 +89,7 @@ public class SplashListAdapter extends BaseAdapter{
         holder.name.setSelected(true);
 
 
-        c_2.b(activity).f().a(items.get(position).getIconUrl()).a(new e().e().a(R.mipmap.ic_launcher)).a(holder.logo);
+        Glide.with(activity).f().load(items.get(position).getIconUrl()).apply(new RequestOptions().e().placeholder(R.mipmap.ic_launcher)).into(holder.logo);
 
         // setClipToOutline exists only from Lollipop on, so older devices show the icon unclipped.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

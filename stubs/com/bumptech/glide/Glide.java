@@ -1,7 +1,9 @@
-// Stand-in for Glide (com.a.a.c_2): b(context).f().a(url).a(options).a(imageView) shows the placeholder at
+// Stand-in for Glide: with(context).f().load(url).apply(options).into(imageView) shows the placeholder at
 // once, then loads the image at the URL on a background thread and sets it on the main thread if it
-// decodes; on any failure the placeholder stays; written from this app's callers.
-package com.a.a;
+// decodes; on any failure the placeholder stays. f() keeps the name its callers use, as does
+// RequestOptions.e(): nothing shows which call each stands for, and both pass the request on as it is;
+// written from this app's callers.
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,37 +11,37 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
-import com.a.a.g.e;
+import com.bumptech.glide.request.RequestOptions;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public class c_2 {
+public class Glide {
     private static final Map<ImageView, String> pending = new WeakHashMap<>();
     private String url;
     private int placeholder;
 
-    public static c_2 b(Context context) {
-        return new c_2();
+    public static Glide with(Context context) {
+        return new Glide();
     }
 
-    public c_2 f() {
+    public Glide f() {
         return this;
     }
 
-    public c_2 a(String url) {
+    public Glide load(String url) {
         this.url = url;
         return this;
     }
 
-    public c_2 a(e options) {
-        placeholder = options.placeholder;
+    public Glide apply(RequestOptions options) {
+        placeholder = options.placeholderResId;
         return this;
     }
 
-    public void a(ImageView view) {
+    public void into(ImageView view) {
         if (placeholder != 0) view.setImageResource(placeholder);
         String u = url;
         pending.put(view, u);
