@@ -35,7 +35,7 @@ import mobi.almenex.djnamemixer.tool.SplashExit.activities.ShareActivity;
 public class AudioMerger {
     private int trackCount;
     private String outputPath, tempPath;
-    private boolean silenceFirst;
+    private boolean swapped;
     private boolean mergeStarted = false;
     FFmpeg ffmpeg;
     private ArrayList<String> commandArgs = new ArrayList<>();
@@ -45,14 +45,14 @@ public class AudioMerger {
     File midFolder;
 
 
-    AudioMerger(Context context, int trackCount, boolean silenceFirst, String outputName) {
+    AudioMerger(Context context, int trackCount, boolean swapped, String outputName) {
         this.context = context;
         this.trackCount = trackCount;
-        this.silenceFirst = silenceFirst;
+        this.swapped = swapped;
 
         // The Merged folder has to exist before FFmpeg writes outputPath into it.
-        File mFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/Merged");
-        if (!mFolder.exists()) mFolder.mkdirs();
+        File mergedFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/Merged");
+        if (!mergedFolder.exists()) mergedFolder.mkdirs();
 
         midFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder");
         // The hidden .MidFolder holds intermediate files. It is emptied on every construction so
@@ -89,28 +89,28 @@ public class AudioMerger {
         // nothing beyond preparing folders.
         if (MainActivity.silencePath != null) {
             String silencePath = MainActivity.silencePath;
-            ArrayList<String> amixArgumentList = new ArrayList<>();
-            String pathString;
+            ArrayList<String> inputArgs = new ArrayList<>();
+            String inputLabels;
             MediaMetadataRetriever retriever;
-            // With silenceFirst, track 1 is repeated and track 2 is the mix partner whose duration
+            // With swapped, track 1 is repeated and track 2 is the mix partner whose duration
             // is read. Otherwise track 2 plus silence is repeated and track 1 is the partner.
-            if (silenceFirst) {
-                pathString = "[0:0]";
+            if (swapped) {
+                inputLabels = "[0:0]";
 
-                amixArgumentList.add("-i");
-                amixArgumentList.add(MainActivity.music1Path);
+                inputArgs.add("-i");
+                inputArgs.add(MainActivity.music1Path);
 
                 retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(context, Uri.parse(MainActivity.music2Path));
 
             } else {
-                pathString = "[0:0][1:0]";
+                inputLabels = "[0:0][1:0]";
 
-                amixArgumentList.add("-i");
-                amixArgumentList.add(MainActivity.music2Path);
+                inputArgs.add("-i");
+                inputArgs.add(MainActivity.music2Path);
 
-                amixArgumentList.add("-i");
-                amixArgumentList.add(silencePath);
+                inputArgs.add("-i");
+                inputArgs.add(silencePath);
 
                 retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(context, Uri.parse(MainActivity.music1Path));
@@ -132,42 +132,42 @@ public class AudioMerger {
                 // pair starts at index 2.
                 int inputCounter = 2;
                 // The loop starts at 1 because one copy was added before it. For example,
-                // trackCount 3 gives 3 inputs with silenceFirst, or 6 without it.
+                // trackCount 3 gives 3 inputs with swapped, or 6 without it.
                 for (int i = 1; i < trackCount; i++) {
-                    if (silenceFirst) {
-                        amixArgumentList.add("-i");
-                        amixArgumentList.add(MainActivity.music1Path);
-                        pathString = pathString + "[" + i + ":0]";
+                    if (swapped) {
+                        inputArgs.add("-i");
+                        inputArgs.add(MainActivity.music1Path);
+                        inputLabels = inputLabels + "[" + i + ":0]";
                     } else {
-                        amixArgumentList.add("-i");
-                        amixArgumentList.add(MainActivity.music2Path);
+                        inputArgs.add("-i");
+                        inputArgs.add(MainActivity.music2Path);
 
-                        amixArgumentList.add("-i");
-                        amixArgumentList.add(silencePath);
+                        inputArgs.add("-i");
+                        inputArgs.add(silencePath);
 
                         // Each pass uses two input indexes. For example, pass 1 appends [2:0][3:0]
                         // and leaves the counter at 4.
-                        pathString = pathString + "[" + inputCounter++ + ":0]" + "[" + (inputCounter++) + ":0]";
+                        inputLabels = inputLabels + "[" + inputCounter++ + ":0]" + "[" + (inputCounter++) + ":0]";
                     }
                 }
 
 
                 // concatenate all inputs into the temporary file
-                if (silenceFirst) {
-                    commandArgs.addAll(amixArgumentList);
+                if (swapped) {
+                    commandArgs.addAll(inputArgs);
                     commandArgs.add("-filter_complex");
-                    commandArgs.add(pathString + "concat=n=" + trackCount + ":v=0:a=1[out]");
+                    commandArgs.add(inputLabels + "concat=n=" + trackCount + ":v=0:a=1[out]");
                     commandArgs.add("-map");
                     commandArgs.add("[out]");
                     commandArgs.add(tempPath);
 
                     Log.d("ffmpegCommand", "" + commandArgs);
                 } else {
-                    commandArgs.addAll(amixArgumentList);
+                    commandArgs.addAll(inputArgs);
                     commandArgs.add("-filter_complex");
                     // Each repetition contributes two segments here, so n is twice trackCount. It
-                    // must equal the number of labels in pathString, or ffmpeg rejects the filter.
-                    commandArgs.add(pathString + "concat=n=" + trackCount * 2 + ":v=0:a=1[out]");
+                    // must equal the number of labels in inputLabels, or ffmpeg rejects the filter.
+                    commandArgs.add(inputLabels + "concat=n=" + trackCount * 2 + ":v=0:a=1[out]");
                     commandArgs.add("-map");
                     commandArgs.add("[out]");
                     commandArgs.add(tempPath);
@@ -298,16 +298,16 @@ public class AudioMerger {
         @Override
         public void onProgress(String s) {
 
-            int ffmpegIndex = s.indexOf("time=");
-            String timeIndex = s;
+            int timeStart = s.indexOf("time=");
+            String timeText = s;
             int bitrateIndex = s.indexOf(" bitrate");
 
-            if (ffmpegIndex != -1) {
+            if (timeStart != -1) {
                 if (bitrateIndex != -1) {
                     // Takes the text between "time=" and " bitrate", in HH:mm:ss.SS form.
-                    timeIndex = s.substring(ffmpegIndex + 5, bitrateIndex);
+                    timeText = s.substring(timeStart + 5, bitrateIndex);
 
-                    if (timeIndex != "") {
+                    if (timeText != "") {
                         // Parsing as a UTC time on the epoch day turns the clock text into
                         // milliseconds.
                         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
@@ -316,7 +316,7 @@ public class AudioMerger {
                             int beatProgress;
                             // The share of the output's duration done. For example, 00:00:15.00 of
                             // a 30000 ms output gives 50 on the 0–100 bar.
-                            beatProgress = (int) (sdf1.parse("1970-01-01" + " " + timeIndex).getTime() * 100 / duration);
+                            beatProgress = (int) (sdf1.parse("1970-01-01" + " " + timeText).getTime() * 100 / duration);
                             progressDialog.setProgress(beatProgress);
                             Log.d("ffmpegExecutingprogress", "=======PROGRESS======== " + beatProgress);
                         } catch (ParseException e) {
@@ -358,10 +358,10 @@ public class AudioMerger {
 
             // mergeStarted is set only when the concat ran, so the temp file exists in that case
             // only.
-            if (silenceFirst && mergeStarted) {
+            if (swapped && mergeStarted) {
                 path1 = tempPath;
                 path2 = MainActivity.music2Path;
-            } else if (!silenceFirst && mergeStarted) {
+            } else if (!swapped && mergeStarted) {
                 path1 = MainActivity.music1Path;
                 path2 = tempPath;
             } else {
