@@ -406,10 +406,7 @@ public class CreationListActivity extends AppCompatActivity implements View.OnCl
                                         final String tempName2 = ringtoneNames.get(position);
                                         File oldFile = new File(path + "/" + appName + "/Merged/" + tempName2 + ".mp3");
 
-                                        String path2 = Environment.getExternalStorageDirectory().getAbsolutePath();
-                                        String appName2 = getResources().getString(R.string.app_name);
-                                    
-                                        File newFile = new File(path2 + "/" + appName2 + "/Merged/" + tempName + ".mp3");
+                                        File newFile = new File(path + "/" + appName + "/Merged/" + tempName + ".mp3");
                                         if (!oldFile.renameTo(newFile)) {
                                             text.setError(getResources().getString(R.string.error_filename));
                                             return;

@@ -3,6 +3,7 @@ package mobi.almenex.djnamemixer.tool.AppContent;
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 
 import mobi.almenex.djnamemixer.tool.SplashExit.util.AppConfig;
 
-public class EchoParamActivity extends android.support.v7.app.AppCompatActivity {
+public class EchoParamActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
     EchoParamAdapter adapter;

@@ -36,7 +36,7 @@ public class LoadingDialog {
                     ViewGroup.LayoutParams.WRAP_CONTENT);        //  对控件进行布局
 
             // MULTIPLY tints the default spinner with the primary colour.
-            progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), android.graphics.PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
 
             progressDialog.addContentView(progressBar, layoutParams);        //  添加布局

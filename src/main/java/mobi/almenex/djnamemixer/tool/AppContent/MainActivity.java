@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A resource id of 0 is skipped, and nothing is written.
         if (resourceId != 0)
         {
-            InputStream inputStream = MainActivity.this.getResources().openRawResource(resourceId);
+            InputStream inputStream = getResources().openRawResource(resourceId);
             FileOutputStream fileOutputStream = null;
             try
             {
@@ -138,11 +138,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return new File(filePath).exists();
     }
 
-    private int getTrackDuration(String pat)
+    private int getTrackDuration(String path)
     {
         // The value is parsed as a Uri, so a plain filesystem path becomes a Uri with no scheme
         // and is read through the application context.
-        Uri uri = Uri.parse(pat);
+        Uri uri = Uri.parse(path);
         Log.d("pathofm1andm2", "m1: " + music1Path);
         Log.d("pathofm1andm2", "m2: " + music2Path);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();

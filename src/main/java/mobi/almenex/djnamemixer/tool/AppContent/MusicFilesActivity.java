@@ -209,9 +209,9 @@ public class MusicFilesActivity extends AppCompatActivity {
                     MainActivity.music1Name = trackNames[position];
 
                     if (!new File(MainActivity.music1Path).exists()) {
-                        File photoDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
-                        if (!photoDir.exists())
-                            photoDir.mkdir();
+                        File appDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
+                        if (!appDir.exists())
+                            appDir.mkdir();
 
 
                         File mediaDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Ringtones");

@@ -164,8 +164,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     // The position indexes AppConfig.allApps. This is right only while the grid's
                     // adapter was built from that same list, as loadAppList does.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.allApps.get(pos).getLink())));
-                } catch (ActivityNotFoundException localActivityNotFoundException) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.allApps.get(pos).getLink())));
+                } catch (ActivityNotFoundException e) {
                     // Reached when no app handles the view intent for the URL, so the user gets a
                     // toast instead of a crash.
                     Toast.makeText(ExitActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
@@ -189,8 +189,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
         // Both factors are 1.0, so the dialog spans the whole display: 1080 x 1920 px stays 1080 x
         // 1920.
-        float dimmingWidth = (float) 1.0;
-        float dimmingHeight = (float) 1.0;
+        float dimmingWidth = 1.0f;
+        float dimmingHeight = 1.0f;
 
         int dialogHeight = (int) (displayMetrics.heightPixels * dimmingHeight);
         int dialogWidth = (int) (displayMetrics.widthPixels * dimmingWidth);

@@ -216,7 +216,7 @@ public class FirstSplashActivity extends AppCompatActivity {
                 // Any failure, including a null storeUrl or no handler for the intent, ends in a
                 // toast.
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(AppConfig.storeUrl)));
                 } catch (Exception exc) {
                     Toast.makeText(getApplicationContext(),
@@ -273,10 +273,10 @@ public class FirstSplashActivity extends AppCompatActivity {
      * Loads a new Banner Ad
      */
     private void loadBannerAd() {
-        AdView ab = (AdView) findViewById(R.id.adViewbann);
+        AdView adView = (AdView) findViewById(R.id.adViewbann);
 
-        AdRequest ar = new AdRequest.Builder().build();
-        ab.loadAd(ar);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -287,8 +287,6 @@ public class FirstSplashActivity extends AppCompatActivity {
         // The adapter is built only when online with at least one featured app. Otherwise
         // appListAdapter keeps its previous value, null on the first call.
         if (isConnected) {
-            ArrayList<SplashItem> splashItemsFromJson = AppConfig.allApps;
-            splashItemsFromJson.size();
             if (AppConfig.featuredApps.size() > 0) {
                 createAppListAdapter(AppConfig.featuredApps);
             }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class FirstSplashAdapter extends RecyclerView.Adapter
 {
-    ArrayList<SplashItem> items = new ArrayList();
+    ArrayList<SplashItem> items = new ArrayList<>();
     Context context;
     LayoutInflater inflater;
     /**

@@ -21,7 +21,7 @@ import mobi.almenex.djnamemixer.tool.SplashExit.util.AppConfig;
 import java.util.ArrayList;
 
 /**
- * ListView adapter for the exit screen that recycles rows through a ViewHolder stored in the row
+ * GridView adapter for the exit screen that recycles rows through a ViewHolder stored in the row
  * tag.
  */
 public class SplashListAdapter extends BaseAdapter{
@@ -29,7 +29,7 @@ public class SplashListAdapter extends BaseAdapter{
     private Activity activity;
     private LayoutInflater inflater = null;
 
-    ArrayList<SplashItem> items = new ArrayList();
+    ArrayList<SplashItem> items = new ArrayList<>();
 
     SparseBooleanArray selectedItems;
 
@@ -92,7 +92,7 @@ public class SplashListAdapter extends BaseAdapter{
         Glide.with(activity).f().load(items.get(position).getIconUrl()).apply(new RequestOptions().e().placeholder(R.mipmap.ic_launcher)).into(holder.logo);
 
         // setClipToOutline exists only from Lollipop on, so older devices show the icon unclipped.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.logo.setClipToOutline(true);
 
 

@@ -33,9 +33,9 @@ public class AppConfig {
 
     public static int startMode = 1;
 
-    public static ArrayList<SplashItem> featuredApps = new ArrayList();
+    public static ArrayList<SplashItem> featuredApps = new ArrayList<>();
 
-    public static ArrayList<SplashItem> allApps = new ArrayList();
+    public static ArrayList<SplashItem> allApps = new ArrayList<>();
 
 
 
@@ -43,10 +43,10 @@ public class AppConfig {
      * Writes to the preferences file named after the app name string, so readers must open that
      * same file name.
      */
-    public static void saveBoolean(Context mContext, String Key, boolean Value) {
+    public static void saveBoolean(Context mContext, String key, boolean value) {
         SharedPreferences.Editor editor = mContext
-                .getSharedPreferences(mContext.getString(R.string.app_name), mContext.MODE_PRIVATE).edit();
-        editor.putBoolean(Key, Value);
+                .getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE).edit();
+        editor.putBoolean(key, value);
         // commit() writes synchronously and blocks the calling thread until the value is on disk.
         editor.commit();
     }
