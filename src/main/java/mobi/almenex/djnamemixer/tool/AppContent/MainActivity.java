@@ -784,24 +784,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Copy the default silence clip from raw resources on first run
         if (!fileExists(silencePath))
         {
-            String dirPath = String.valueOf(Environment.getExternalStorageDirectory()) + "/" + getString(R.string.app_name);
+            String dirPath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name);
             File silenceDirectory = new File(dirPath);
             if (!silenceDirectory.exists())
             {
                 silenceDirectory.mkdir();
             }
-            dirPath = String.valueOf(Environment.getExternalStorageDirectory()) + "/" + getString(R.string.app_name) + "/.Silence";
+            dirPath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Silence";
             silenceDirectory = new File(dirPath);
             if (!silenceDirectory.exists())
             {
                 silenceDirectory.mkdir();
             }
 
-            // This variable now holds a file name, not a directory.
-            dirPath = DelaytimeActivity.delayRawIds[0] + ".mp3";
+            String fileName = DelaytimeActivity.delayRawIds[0] + ".mp3";
             try
             {
-                copyRawToFile(DelaytimeActivity.delayRawIds[0], silenceDirectory.getAbsolutePath() + File.separator + dirPath);
+                copyRawToFile(DelaytimeActivity.delayRawIds[0], silenceDirectory.getAbsolutePath() + File.separator + fileName);
             }
             catch (IOException e)
             {
